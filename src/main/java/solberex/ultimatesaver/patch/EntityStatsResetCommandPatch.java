@@ -74,7 +74,7 @@ public final class EntityStatsResetCommandPatch {
             float value = energy.get();
             // Zero or negative energy is written as null instead of 0F. storedEnergy reads a
             // missing value as 0 either way.
-            hotbar.getInventory().setItemStackForSlot((short) hotbar.getActiveSlot(),
+            hotbar.getInventory().setItemStackForSlot(hotbar.getActiveSlot(),
                     item.withMetadata(SIGNATURE_ENERGY_KEY, Codec.FLOAT,
                             value > 0 ? Float.valueOf(value) : null));
         }

@@ -145,12 +145,12 @@ public final class StatModifiersManagerPatch {
                 // A full charge spent on the previous weapon is cleared from that item.
                 if (savedFull && savedWeaponId != null
                         && signatureRunning(ref, componentAccessor, savedSlot, savedWeaponId)) {
-                    ItemStack previous = container.getItemStack((short) savedSlot);
+                    ItemStack previous = container.getItemStack(savedSlot);
                     // Writes only if the old slot still holds a different stack of the same weapon
                     // with an unchanged charge.
                     if (previous != null && previous != item && savedWeaponId.equals(previous.getItemId())
                             && savedStored > 0 && storedEnergy(previous) == savedStored) {
-                        write(container, (short) savedSlot, previous, 0);
+                        write(container, savedSlot, previous, 0);
                     }
                 }
                 savedFull = false;
@@ -197,7 +197,7 @@ public final class StatModifiersManagerPatch {
             float value = savedFull && running ? 0F : energy;
             // The slot is rewritten only when the value differs, not on every pass.
             if (value != stored) {
-                write(container, (short) slot, item, value);
+                write(container, slot, item, value);
                 savedStored = value;
             }
         } finally {
