@@ -36,8 +36,8 @@ public final class EntityStatsResetCommandPatch {
 
     @Postfix("resetEntityStat")
     public static void onAfterReset(@Arg(0) CommandContext context, @Arg(1) List<Ref<EntityStore>> entities,
-            @Arg(2) String entityStat, @Arg(3) Store<EntityStore> store) {
-        saveHeldCharge(entities, entityStat, store);
+            @Arg(2) String entityStatName, @Arg(3) Store<EntityStore> store) {
+        saveHeldCharge(entities, entityStatName, store);
     }
 
     private static void saveHeldCharge(@Nonnull List<Ref<EntityStore>> entities, @Nonnull String statName,
