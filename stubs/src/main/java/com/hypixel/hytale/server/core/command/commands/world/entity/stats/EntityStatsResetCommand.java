@@ -13,8 +13,8 @@ import java.util.List;
  */
 public final class EntityStatsResetCommand {
 
-    public static void resetEntityStat(CommandContext context, List<Ref<EntityStore>> entities, String entityStat,
+    public static void resetEntityStat(CommandContext context, List<Ref<EntityStore>> entities, String entityStatName,
             Store<EntityStore> store) {
-        EntityStatsCommands.change(context, entities, entityStat, store, EntityStatMap::resetStatValue);
+        EntityStatsCommands.change(context, entities, entityStatName, store, EntityStatMap::resetStatValue);
     }
 }
